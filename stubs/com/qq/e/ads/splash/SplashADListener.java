@@ -1,0 +1,20 @@
+package com.qq.e.ads.splash;
+
+import com.qq.e.comm.util.AdError;
+
+/**
+ * Stand-in for the GDT splash ad listener: the callbacks that WelcomeActivity implements.
+ */
+public interface SplashADListener {
+	void onADDismissed();
+
+	void onNoAD(AdError adError);
+
+	void onADPresent();
+
+	void onADClicked();
+
+	void onADTick(long millisUntilFinished);
+
+	void onADExposure();
+}
