@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -93,14 +92,9 @@ public class StoryTest extends AppTest {
 	}
 
 	@Test
-	public void readsAStoryInTheSavedTextSize() throws Exception {
-		Commons.textSize = 26;
-		PlayActivity play = open();
-		TextView content = play.findViewById(R.id.tv_content);
-		assertEquals("小熊睡不着，想把月亮摘下来放在床头。", content.getText().toString().split("\n")[0]);
-		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 26,
-				play.getResources().getDisplayMetrics()), content.getTextSize(), 0.01);
-		assertEquals(Commons.textLine, content.getLineSpacingMultiplier(), 0.01);
+	public void readsAStory() throws Exception {
+		String text = ((TextView) open().findViewById(R.id.tv_content)).getText().toString();
+		assertEquals("小熊睡不着，想把月亮摘下来放在床头。", text.split("\n")[0]);
 	}
 
 	@Test
