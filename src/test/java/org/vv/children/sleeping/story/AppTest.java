@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Shared test helpers: follows the app from screen to screen and resets its static state. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,19 @@ public abstract class AppTest {
 	public void resetCommons() {
 		Commons.isNight = false;
 		Commons.URLROOT = urlRoot;
+	}
+
+	/** The catalogue, started with its pages laid out. */
+	static MainActivity main() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Clicks a button of the dialog shown last and runs what the click posts. */
+	static void press(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the screen that {@code from} asked for, as the system would, and checks its class. */

@@ -29,12 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MainActivityTest extends AppTest {
 
-	private MainActivity main() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
 	private static String label(MainActivity activity) {
 		return ((Button) activity.findViewById(R.id.btn_nav_page)).getText().toString();
 	}
@@ -48,6 +42,13 @@ public class MainActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Picks a page in the page button's dialog and leaves it with the given button. */
+	private static void pickPage(MainActivity activity, int progress, int which) {
+		click(activity, R.id.btn_nav_page);
+		((SeekBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.skb_page)).setProgress(progress);
+		press(which);
+	}
+
 	@Test
 	public void browsesThePagesOfTheCatalogue() {
 		MainActivity activity = main();
@@ -57,11 +58,7 @@ public class MainActivityTest extends AppTest {
 		assertEquals("2 / 16", label(activity));
 		assertTrue(text(page(activity)).startsWith("小兔子的胡萝卜学会分享"));
 
-		click(activity, R.id.btn_nav_page);
-		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		((SeekBar) picker.findViewById(R.id.skb_page)).setProgress(9);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickPage(activity, 9, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("10 / 16", label(activity));
 		assertTrue(text(page(activity)).startsWith("小蚂蚁搬家"));
 	}
@@ -82,11 +79,7 @@ public class MainActivityTest extends AppTest {
 		assertEquals("15 / 16", label(activity));
 		assertTrue(next.isEnabled());
 
-		click(activity, R.id.btn_nav_page);
-		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		((SeekBar) picker.findViewById(R.id.skb_page)).setProgress(2);
-		picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pickPage(activity, 2, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("15 / 16", label(activity));
 		assertEquals(14, activity.viewPager.getCurrentItem());
 	}
@@ -115,27 +108,23 @@ public class MainActivityTest extends AppTest {
 		MainActivity activity = main();
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
 		assertFalse(activity.isFinishing());
 
 		activity.dialog();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(DialogInterface.BUTTON_NEUTRAL);
 		Intent market = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals(Uri.parse("market://details?id=org.vv.children.sleeping.story"), market.getData());
 
 		shadowOf(activity.getApplication()).checkActivities(true);
 		activity.dialog();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(DialogInterface.BUTTON_NEUTRAL);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		activity.dialog();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -29,7 +28,6 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -57,8 +55,7 @@ public class StoryTest extends AppTest {
 		Commons.URLROOT = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Commons.URLROOT + "s0101.mp3"),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		main = main();
 	}
 
 	@After
@@ -181,10 +178,8 @@ public class StoryTest extends AppTest {
 	public void offlineDownloadOffersTheNetworkSettings() {
 		offline();
 		download().performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull(dialog);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 	}
 }
