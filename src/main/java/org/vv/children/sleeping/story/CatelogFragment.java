@@ -348,7 +348,7 @@ public class CatelogFragment extends Fragment {
 				if(pd != null && pd.isShowing())
 					pd.dismiss();
 				
-				Toast.makeText(getActivity(), getString(R.string.error0), Toast.LENGTH_SHORT).show();
+				Toast.makeText(pd.getContext(), pd.getContext().getString(R.string.error0), Toast.LENGTH_SHORT).show();
 				
 				break;
 				

@@ -57,8 +57,8 @@ public class PlayActivity extends Activity{
 	String	content;
 	
 	/**
-	 * Only the prepared listener sets this to true. Seeking from the bar and releasing in
-	 * onDestroy both depend on it.
+	 * Only the prepared listener sets this to true. Seeking from the bar and stopping in onDestroy
+	 * both depend on it.
 	 */
 	boolean isPrepare;
 	/**
@@ -170,7 +170,7 @@ public class PlayActivity extends Activity{
 			ibPlay.setEnabled(true);
 			ibStop.setEnabled(true);
 			seekbar.setVisibility(View.VISIBLE);
-			seekbar.setMax(mediaPlayer.getDuration());
+			seekbar.setMax(player.getDuration());
 			isPrepare=true;
 		});
 		mediaPlayer.setOnCompletionListener((player) -> {
@@ -190,6 +190,9 @@ public class PlayActivity extends Activity{
 		// This is queued on the main looper ahead of the worker's 4097, so the spinner exists
 		// before 4097 dismisses it.
 		handler.sendEmptyMessage(4096);
+		// The worker keeps its own reference, because onDestroy nulls the field while the worker may
+		// still run.
+		final MediaPlayer player = mediaPlayer;
 		//开始内容加载
 		new Thread(new Runnable() {
 			
@@ -224,14 +227,14 @@ public class PlayActivity extends Activity{
 				File file = new File(getFilesDir(),story.getTxtName()+".mp3");
 				try {
 					if(file.exists()){
-						mediaPlayer.setDataSource(file.getAbsolutePath());
+						player.setDataSource(file.getAbsolutePath());
 						System.out.println("从缓存中读取音频");
-						mediaPlayer.prepare();
-						mediaPlayer.seekTo(12000);
+						player.prepare();
+						player.seekTo(12000);
 					}else if(NetworkDetector.detect(PlayActivity.this)){
-						mediaPlayer.setDataSource(Commons.URLROOT + story.getMp3());
-						mediaPlayer.prepare();
-						mediaPlayer.seekTo(12000);
+						player.setDataSource(Commons.URLROOT + story.getMp3());
+						player.prepare();
+						player.seekTo(12000);
 					}else{
 						ibPlay.setEnabled(false);
 						ibStop.setEnabled(false);
@@ -242,6 +245,7 @@ public class PlayActivity extends Activity{
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_ERROR);
 				}
 				// This is also reached after the caught exceptions, so the spinner is dismissed
 				// even when the audio fails.
@@ -330,19 +334,19 @@ public class PlayActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		if(mediaPlayer!=null){
-			// Stop is called only while playing, and release only after prepare. The field is
-			// nulled either way, and the TIME case and the stop button check for that null.
-			if(isPrepare){
-				try {
-					if(mediaPlayer.isPlaying()){
-						mediaPlayer.stop();
-					}
-					mediaPlayer.release();
-				} catch (Exception e) {
+			// Stop is called only while playing after prepare, and release always, so a player that
+			// failed or still prepares is freed too. The field is nulled, and the TIME case and the
+			// stop button check for that null.
+			try {
+				if(isPrepare && mediaPlayer.isPlaying()){
+					mediaPlayer.stop();
 				}
+				mediaPlayer.release();
+			} catch (Exception e) {
 			}
 			mediaPlayer=null;
 		}
+		if(progressDialog!=null) progressDialog.dismiss();
 		super.onDestroy();
 	}
 	@Override

@@ -113,11 +113,12 @@ public class SettingsActivity extends Activity {
 		Commons.textSize=getSharedPreferences("config",MODE_PRIVATE).getFloat("text_size", TEXT_SIZE_DEFAULT);
 		Commons.textLine=getSharedPreferences("config",MODE_PRIVATE).getFloat("text_line", TEXT_LINE_DEFAULT);
 		
-		// This is the inverse of the bar formula: 20 sp gives (20 − 12) × 10 = 80. When the value
+		// This is the inverse of the bar formula: 20 sp gives (20 − 12) × 10 = 80, rounded because
+		// floats such as 1.4 − 1.0 fall just short of a whole step. When the value
 		// changes, setProgress fires the listeners set in onCreate, which rewrite Commons from the
 		// bar.
-		skb1.setProgress((int) ((Commons.textSize-TEXT_SIZE_MIN)*10));
-		skb2.setProgress((int) ((Commons.textLine-TEXT_LINE_MIN)*10));
+		skb1.setProgress(Math.round((Commons.textSize-TEXT_SIZE_MIN)*10));
+		skb2.setProgress(Math.round((Commons.textLine-TEXT_LINE_MIN)*10));
 		tvTemplete.setTextSize(TypedValue.COMPLEX_UNIT_SP, Commons.textSize);
 		tvTemplete.setLineSpacing(0, Commons.textLine);
 		super.onResume();

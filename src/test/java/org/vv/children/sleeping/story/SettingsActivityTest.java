@@ -34,6 +34,7 @@ public class SettingsActivityTest extends AppTest {
 		SettingsActivity settings = screen.get();
 		TextView preview = settings.findViewById(R.id.tv_templete);
 		assertEquals(sp(preview, 20), preview.getTextSize(), 0.01);
+		assertEquals(1.4f, preview.getLineSpacingMultiplier(), 0.001);
 
 		((SeekBar) settings.findViewById(R.id.seekBar1)).setProgress(100);
 		((SeekBar) settings.findViewById(R.id.seekBar2)).setProgress(6);

@@ -3,6 +3,7 @@ package org.vv.children.sleeping.story;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,14 +21,19 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +145,30 @@ public class StoryTest extends AppTest {
 	}
 
 	@Test
+	public void leavingWhileTheAudioStillLoadsClosesTheStory() throws Exception {
+		CountDownLatch loading = new CountDownLatch(1);
+		CountDownLatch left = new CountDownLatch(1);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			loading.countDown();
+			try {
+				left.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return new ShadowMediaPlayer.MediaInfo(60000, 0);
+		});
+		list().performItemClick(list().getChildAt(1), 1, 1);
+		ActivityController<PlayActivity> screen = Robolectric.buildActivity(PlayActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		assertTrue(loading.await(10, TimeUnit.SECONDS));
+		screen.pause().stop().destroy();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		left.countDown();
+		TextView content = screen.get().findViewById(R.id.tv_content);
+		until(() -> content.length() > 0);
+	}
+
+	@Test
 	public void offlineWithoutCachedAudioKeepsPlayDisabled() throws Exception {
 		offline();
 		assertFalse(open().findViewById(R.id.ib_play).isEnabled());
@@ -172,6 +202,32 @@ public class StoryTest extends AppTest {
 			assertFalse(cached().exists());
 			assertEquals(View.VISIBLE, download().getVisibility());
 		}
+	}
+
+	@Test
+	public void downloadErrorAfterItsPageIsGoneIsStillShown() throws Exception {
+		CountDownLatch asked = new CountDownLatch(1);
+		CountDownLatch answer = new CountDownLatch(1);
+		server.createContext("/slow/", exchange -> {
+			asked.countDown();
+			try {
+				answer.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		Commons.URLROOT += "slow/";
+		download().performClick();
+		assertTrue(asked.await(10, TimeUnit.SECONDS));
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		main.viewPager.setCurrentItem(3, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(main.mPageReferenceMap.get(0));
+		answer.countDown();
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(main.getString(R.string.error0), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
