@@ -181,7 +181,7 @@ public class PlayActivity extends Activity{
 		load();
 		
 		//初始化腾讯的广告包
-		GDTBanner enity=new GDTBanner(PlayActivity.this);
+		new GDTBanner(PlayActivity.this);
 		ViewGroup bannerContainer = (ViewGroup) this.findViewById(R.id.ad_container);
 		new GDTNativeExpress().refreshAd(this, bannerContainer);
 	}
