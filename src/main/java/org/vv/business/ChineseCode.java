@@ -16,7 +16,7 @@ public class ChineseCode {
 	/**
 	 * Simplified Chinese to traditional.
 	 */
-	public static String toLong(String text) {
+	public static String toTraditional(String text) {
 		return ZhConverterUtil.toTraditional(text);
 	}
 }

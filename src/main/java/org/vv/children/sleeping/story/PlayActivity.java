@@ -288,9 +288,9 @@ public class PlayActivity extends Activity{
 				break;
 			case 4097://更新数据结束了，这个是显示读取的结果
 				if(ChineseCode.isTW()){
-					// When ChineseCode.isTW() is true, the text goes through ChineseCode.toLong
+					// When ChineseCode.isTW() is true, the text goes through ChineseCode.toTraditional
 					// before HTML parsing.
-					tvContent.setText(Html.fromHtml(ChineseCode.toLong(content)));
+					tvContent.setText(Html.fromHtml(ChineseCode.toTraditional(content)));
 				}else{
 					tvContent.setText(Html.fromHtml(content));
 				}
