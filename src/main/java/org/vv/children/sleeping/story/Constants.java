@@ -3,7 +3,7 @@ package org.vv.children.sleeping.story;
 public class Constants {
     public static final String APPID = "YOUR_APP_ID";
     public static final String SplashPosID = "YOUR_SPLASH_POS_ID";
-    public static final String InterteristalPosID = "YOUR_INTERSTITIAL_POS_ID";
+    public static final String InterstitialPosID = "YOUR_INTERSTITIAL_POS_ID";
     public static final String NativeExpressPosID = "YOUR_NATIVE_EXPRESS_POS_ID";
 
    	public static final String Banner2PosID = "YOUR_BANNER_POS_ID";
