@@ -12,5 +12,5 @@ public class Constants {
      * FileProvider authority; it has to equal the authority declared for the provider, built from
      * the application id.
      */
-    public static final String FILE_CONTENT_FILEPROVIDER = "org.vv.children.sleeping.story" + ".fileprovider";
+    public static final String FILE_CONTENT_FILEPROVIDER = BuildConfig.APPLICATION_ID + ".fileprovider";
 }

@@ -107,7 +107,7 @@ public class WelcomeActivity extends AppCompatActivity implements SplashADListen
             if(Calendar.getInstance().getTime().before(calendar.getTime())){
                 jumpDelayed();
             }else{
-                splashAD = new SplashAD(this, "YOUR_GDT_APP_ID", "YOUR_SPLASH_POS_ID", this, 0);
+                splashAD = new SplashAD(this, "YOUR_GDT_APP_ID", Constants.SplashPosID, this, 0);
                 splashAD.fetchAndShowIn(container);
             }
         } catch (ParseException e) {
